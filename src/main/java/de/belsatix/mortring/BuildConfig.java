@@ -1,0 +1,5 @@
+package de.belsatix.mortring;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
