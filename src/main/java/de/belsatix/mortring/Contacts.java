@@ -222,8 +222,8 @@ public class Contacts extends Activity {
 		// Called when the user exits the action mode
 		@Override
 		public void onDestroyActionMode(ActionMode mode) {
-			// Ending the action mode replaces the selection with a new empty list. Callers fetch
-			// the list again each time rather than keeping it.
+			// Ending the action mode replaces the selection with a new empty list. A caller that
+			// still needs the old selection keeps its own reference, as onOkClick does.
 			adapter.setSelectedItems(new ArrayList<ContactData>());
 			adapter.notifyDataSetChanged();
 			actionMode = null;
@@ -256,6 +256,7 @@ public class Contacts extends Activity {
 	private ContactInfoDialog.OnClickInterface onContactDlgOk = new ContactInfoDialog.OnClickInterface() {
 		public void onOkClick(ContactData contact, boolean individual, String ringtoneUri, String ringtoneFile,
 				String smsSoundUri, String smsSoundFile) {
+			List<ContactData> selectedItems = adapter.getSelectedItems();
 			if (actionMode != null)
 				actionMode.finish();
 			// Nothing is written unless the dialog values differ from those it was opened with.
@@ -281,7 +282,7 @@ public class Contacts extends Activity {
 				}
 				if (contact.getId().equals("MortRing#selection")) {
 					boolean reset = false;
-					for (ContactData selContact : adapter.getSelectedItems()) {
+					for (ContactData selContact : selectedItems) {
 						// showDialogs is false here, so the reset message is collected over the
 						// whole selection and shown at most once afterwards.
 						if (modifyContact(selContact, individual, applyIndividual, ringtoneUri, ringtoneFile, smsSoundUri, smsSoundFile, false) || reset)
