@@ -183,7 +183,8 @@ public class Groups extends Activity {
 							group.getId());
 				}
 
-				// only assign those contacts not already assigned
+				// only assign those contacts not already assigned; a copy keeps the bean's lists
+				groupContacts = new ArrayList<ContactData>(groupContacts);
 				groupContacts.retainAll(remainingContacts);
 				for (ContactData contact : groupContacts) {
 					boolean isModified = false;

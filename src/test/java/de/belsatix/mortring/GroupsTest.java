@@ -2,9 +2,13 @@ package de.belsatix.mortring;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertNull;
+
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import host.Phone;
 
 import org.junit.Test;
 
@@ -71,5 +75,28 @@ public class GroupsTest extends AppTest {
 
 		drag(list, list.getWidth() / 2, last, first);
 		assertEquals(Arrays.asList("Favorites", "Family", "Work"), names(groups));
+	}
+
+	@Test
+	public void applyNowGivesNonIndividualMembersTheGroupSounds() {
+		String bells = "content://media/internal/audio/media/1";
+		String chimes = "content://media/internal/audio/media/2";
+		prefs().edit().putBoolean("ind_Anna", true).commit();
+		saveGroups("Family", chimes, null, true);
+		Groups groups = start(Groups.class);
+		groups.applyNow.performClick();
+		idle();
+
+		List<ContactData> family = ContactsBean.getInstance().getContactsByGroup().get("Family");
+		assertEquals(2, family.size());
+		ContactData anna = family.get(0);
+		ContactData dora = family.get(1);
+		assertEquals(bells, anna.getRingtoneUri());
+		assertEquals(bells, Phone.customRingtone(anna.getId()));
+		assertEquals(chimes, dora.getRingtoneUri());
+		assertEquals("Chimes", dora.getRingtoneFile());
+		assertEquals(chimes, Phone.customRingtone(dora.getId()));
+		assertNull(dora.getSmsSoundUri());
+		assertEquals("Group sounds assigned to 1 contacts.", latestMessage());
 	}
 }
