@@ -554,9 +554,9 @@ public class Contacts extends Activity {
 		}
 
 		Collection<String> selectedGroups = groupsAdapter.getCheckedItems();
-		// No checked entry, or as many checked as there are real groups, means no filtering. A
+		// No checked entry, or every entry of the group list checked, means no filtering. A
 		// null selectedGroups turns off group filtering in checkGroups and in the grouped branch.
-		if (selectedGroups.size() == 0 || selectedGroups.size() == groups.size())
+		if (selectedGroups.size() == 0 || selectedGroups.size() == groupsAdapter.getCount())
 			selectedGroups = null;
 		
 		adapter.clear();
