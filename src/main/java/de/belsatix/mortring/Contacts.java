@@ -284,8 +284,13 @@ public class Contacts extends Activity {
 					boolean reset = false;
 					for (ContactData selContact : selectedItems) {
 						// showDialogs is false here, so the reset message is collected over the
-						// whole selection and shown at most once afterwards.
-						if (modifyContact(selContact, individual, applyIndividual, ringtoneUri, ringtoneFile, smsSoundUri, smsSoundFile, false) || reset)
+						// whole selection and shown at most once afterwards. A sound left at "nochange"
+						// keeps each contact's own.
+						boolean keepRing = "nochange".equals(ringtoneUri);
+						boolean keepSms = "nochange".equals(smsSoundUri);
+						if (modifyContact(selContact, individual, applyIndividual,
+								keepRing ? selContact.getRingtoneUri() : ringtoneUri, keepRing ? selContact.getRingtoneFile() : ringtoneFile,
+								keepSms ? selContact.getSmsSoundUri() : smsSoundUri, keepSms ? selContact.getSmsSoundFile() : smsSoundFile, false) || reset)
 							reset = true;
 					}
 					if (reset) {

@@ -60,6 +60,7 @@ public class ContactsTest extends AppTest {
 
 	@Test
 	public void editOfSeveralSelectedContactsAppliesToEach() {
+		prefs().edit().putString("sms_Anna", WHISTLE).commit();
 		Contacts contacts = start(Contacts.class);
 		child(contacts, android.R.id.list, 2).performLongClick();
 		child(contacts, android.R.id.list, 4).performLongClick();
@@ -79,6 +80,8 @@ public class ContactsTest extends AppTest {
 			assertTrue(contact.isIndividual());
 			assertEquals(chimes, Phone.customRingtone(contact.getId()));
 		}
+		assertEquals("Anna / Chimes / Whistle", rows(contacts).get(2));
+		assertEquals("Bert / Chimes / Default SMS sound", rows(contacts).get(4));
 		assertTrue(contacts.adapter.getSelectedItems().isEmpty());
 		assertNull(contacts.actionMode);
 	}
