@@ -4,14 +4,16 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
  * Stand-in for the phone's media provider (authority media), which the host owns. An SQLite table
- * of audio rows (_id, title): content://media/internal/audio/media/<id> reads one row, and insert
- * on content://media/internal/audio/media adds one, as the phone's own apps do.
+ * of audio rows (_id, title, mime_type): content://media/internal/audio/media/<id> reads one row
+ * and its type, and insert on content://media/internal/audio/media adds one, as the phone's own
+ * apps do.
  */
 public class MediaProvider extends ContentProvider {
 	private SQLiteDatabase db;
@@ -21,7 +23,7 @@ public class MediaProvider extends ContentProvider {
 		db = new SQLiteOpenHelper(getContext(), null, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT)");
+				db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, mime_type TEXT)");
 			}
 
 			@Override
@@ -35,7 +37,8 @@ public class MediaProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String id = uri.getLastPathSegment();
 		if (id != null && id.matches("\\d+")) {
-			return db.query("audio", projection, "_id = ?", new String[] { id }, null, null, sortOrder);
+			selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { id });
 		}
 		return db.query("audio", projection, selection, selectionArgs, null, null, sortOrder);
 	}
@@ -56,7 +59,15 @@ public class MediaProvider extends ContentProvider {
 	}
 
 	@Override
+	public void shutdown() {
+		db.close();
+	}
+
+	@Override
 	public String getType(Uri uri) {
-		return null;
+		Cursor cursor = query(uri, new String[] { "mime_type" }, null, null, null);
+		String type = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		return type;
 	}
 }

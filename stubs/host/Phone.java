@@ -1,33 +1,56 @@
 package host;
 
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The phone's part of a run: registers the stand-ins for the contacts and media providers and
  * fills them through their insert, as the phone's own apps do.
  */
 public class Phone {
+	private static ContentProvider contacts;
+	private static ContentProvider media;
+
+	/** Registers empty stand-ins, in place of those registered before. */
 	public static void register() {
-		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
-		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		if (contacts != null) {
+			contacts.shutdown();
+			media.shutdown();
+		}
+		contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		// The system's default sounds play whichever file they are set to.
+		playable(Settings.System.DEFAULT_RINGTONE_URI);
+		playable(Settings.System.DEFAULT_NOTIFICATION_URI);
+	}
+
+	private static void playable(Uri uri) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri), new MediaInfo());
 	}
 
 	private static ContentResolver resolver() {
 		return RuntimeEnvironment.getApplication().getContentResolver();
 	}
 
-	/** Adds an audio title; returns its URI. */
+	/** Adds a playable audio file with its title; returns its URI. */
 	public static String audio(String title) {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Audio.Media.TITLE, title);
-		return resolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values).toString();
+		values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/ogg");
+		Uri uri = resolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values);
+		playable(uri);
+		return uri.toString();
 	}
 
 	/** Adds a group; returns its row id. */

@@ -67,6 +67,8 @@ public class ContactsTest extends AppTest {
 		ContactData anna = contacts.adapter.getItem(2);
 		ContactData bert = contacts.adapter.getItem(4);
 		assertEquals(Arrays.asList(anna, bert), contacts.adapter.getSelectedItems());
+		idle();
+		assertEquals(0xFF186D8C, ((android.graphics.drawable.ColorDrawable) child(contacts, android.R.id.list, 4).getBackground()).getColor());
 
 		contacts.actionMode.getMenu().performIdentifierAction(R.id.opt_edit, 0);
 		assertEquals("(no change)", ((TextView) contactDialog(contacts).findViewById(R.id.ringtone)).getText().toString());

@@ -2,7 +2,14 @@ package de.belsatix.mortring;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.CheckBox;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +24,11 @@ import java.util.Arrays;
 import java.util.List;
 
 public class GroupsTest extends AppTest {
+	static final String CHIMES = "content://media/internal/audio/media/2";
+
+	private static CheckBox checkBox(Groups groups, int position) {
+		return (CheckBox) child(groups, R.id.list, position).findViewById(R.id.checkBox);
+	}
 	/** Saves group entries as the groups screen does: name, ringtone, SMS sound, checked. */
 	private void saveGroups(Object... entries) {
 		android.content.SharedPreferences.Editor edit = prefs().edit();
@@ -98,5 +110,76 @@ public class GroupsTest extends AppTest {
 		assertEquals(chimes, Phone.customRingtone(dora.getId()));
 		assertNull(dora.getSmsSoundUri());
 		assertEquals("Group sounds assigned to 1 contacts.", latestMessage());
+	}
+
+	@Test
+	public void savedEntriesComeFirstThenFavoritesThenOtherGroupsByName() {
+		saveGroups("Work", CHIMES, null, true, "Gone", CHIMES, null, true, "Hidden", CHIMES, null, false);
+		assertEquals(Arrays.asList("Work", "Favorites", "Family"), names(start(Groups.class)));
+
+		ContactsBean.getInstance().clear();
+		Phone.register();
+		Phone.contact("Zoe", true, false, null, Phone.group("Club", true));
+		saveGroups("Favorites", CHIMES, null, true);
+		assertEquals(Arrays.asList("Club"), names(start(Groups.class)));
+	}
+
+	@Test
+	public void dialogSoundsCheckTheRowAndAreSaved() {
+		Groups groups = start(Groups.class);
+		child(groups, R.id.list, 1).findViewById(R.id.descArea).performClick();
+		assertEquals(View.GONE, contactDialog(groups).findViewById(R.id.idividual).getVisibility());
+		pick(groups, R.id.ringtoneArea, CHIMES);
+		ok(groups);
+		ContactData family = groups.adapter.getItem(1);
+		assertEquals("Chimes", family.getRingtoneFile());
+		assertEquals(Arrays.asList(family), new ArrayList<ContactData>(groups.adapter.getCheckedItems()));
+		assertEquals(Arrays.asList("Family"), savedNames());
+		assertEquals(CHIMES, prefs().getString("group_ringtone_1", null));
+		assertTrue(prefs().getBoolean("group_checked_1", false));
+
+		child(groups, R.id.list, 1).findViewById(R.id.descArea).performClick();
+		pick(groups, R.id.ringtoneArea, Settings.System.DEFAULT_RINGTONE_URI.toString());
+		ok(groups);
+		assertTrue(groups.adapter.getCheckedItems().isEmpty());
+		assertEquals(0, prefs().getInt("group_ringtones", -1));
+	}
+
+	@Test
+	public void checkBoxOfGroupWithSoundIsSavedAtOnce() {
+		saveGroups("Family", CHIMES, null, false);
+		Groups groups = start(Groups.class);
+		assertEquals(Arrays.asList("Family", "Favorites", "Work"), names(groups));
+		assertFalse(checkBox(groups, 2).isEnabled());
+		assertTrue(checkBox(groups, 0).isEnabled());
+		checkBox(groups, 0).performClick();
+		assertTrue(prefs().getBoolean("group_checked_1", false));
+		checkBox(groups, 0).performClick();
+		assertFalse(prefs().getBoolean("group_checked_1", true));
+	}
+
+	@Test
+	public void applyNowWithoutCheckedGroupTellsSo() {
+		Groups groups = start(Groups.class);
+		groups.applyNow.performClick();
+		List<CharSequence> messages = new ArrayList<CharSequence>();
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			messages.add(shadowOf((android.app.AlertDialog) dialog).getMessage());
+		}
+		assertTrue(messages.contains(context.getString(R.string.noGroupRingtones)));
+		assertNull(ContactsBean.getInstance().getContactsByGroup().get("Family").get(1).getRingtoneUri());
+	}
+
+	@Test
+	public void refreshReadsNewGroupsAndUpReturnsToContacts() {
+		Groups groups = start(Groups.class);
+		Phone.contact("Zoe", true, false, null, Phone.group("Club", true));
+		shadowOf(groups).clickMenuItem(R.id.opt_refresh);
+		assertEquals(Arrays.asList("Favorites", "Club", "Family", "Work"), names(groups));
+
+		shadowOf(groups).clickMenuItem(android.R.id.home);
+		Intent up = shadowOf(groups).getNextStartedActivity();
+		assertEquals(Contacts.class.getName(), up.getComponent().getClassName());
+		assertTrue(groups.isFinishing());
 	}
 }
