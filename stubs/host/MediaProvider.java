@@ -1,12 +1,9 @@
 package host;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
@@ -15,22 +12,9 @@ import android.net.Uri;
  * and its type, and insert on content://media/internal/audio/media adds one, as the phone's own
  * apps do.
  */
-public class MediaProvider extends ContentProvider {
-	private SQLiteDatabase db;
-
-	@Override
-	public boolean onCreate() {
-		db = new SQLiteOpenHelper(getContext(), null, null, 1) {
-			@Override
-			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, mime_type TEXT)");
-			}
-
-			@Override
-			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			}
-		}.getWritableDatabase();
-		return true;
+public class MediaProvider extends SqliteProvider {
+	public MediaProvider() {
+		super("audio (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, mime_type TEXT)");
 	}
 
 	@Override
@@ -46,21 +30,6 @@ public class MediaProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		return ContentUris.withAppendedId(uri, db.insert("audio", null, values));
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return 0;
-	}
-
-	@Override
-	public void shutdown() {
-		db.close();
 	}
 
 	@Override

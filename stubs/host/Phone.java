@@ -3,6 +3,7 @@ package host;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -81,7 +82,7 @@ public class Phone {
 
 	/** The contact's custom_ringtone as the provider holds it. */
 	public static String customRingtone(String id) {
-		android.database.Cursor cursor = resolver().query(ContactsContract.Contacts.CONTENT_URI,
+		Cursor cursor = resolver().query(ContactsContract.Contacts.CONTENT_URI,
 				new String[] { ContactsContract.Contacts.CUSTOM_RINGTONE }, "_id = ?", new String[] { id }, null);
 		cursor.moveToFirst();
 		String result = cursor.getString(0);

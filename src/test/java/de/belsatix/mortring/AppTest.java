@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,10 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	static final String BELLS = "content://media/internal/audio/media/1";
+	static final String CHIMES = "content://media/internal/audio/media/2";
+	static final String WHISTLE = "content://media/internal/audio/media/3";
+
 	protected Context context = RuntimeEnvironment.getApplication();
 
 	@Before
@@ -43,6 +48,18 @@ public abstract class AppTest {
 
 	protected SharedPreferences prefs() {
 		return MainPreferences.getSharedPreferences(context);
+	}
+
+	/** Saves group entries as the groups screen does: name, ringtone, SMS sound, checked. */
+	protected void saveGroups(Object... entries) {
+		SharedPreferences.Editor edit = prefs().edit().putInt("group_ringtones", entries.length / 4);
+		for (int i = 0; i < entries.length / 4; i++) {
+			edit.putString("group_name_" + (i + 1), (String) entries[i * 4]);
+			edit.putString("group_ringtone_" + (i + 1), (String) entries[i * 4 + 1]);
+			edit.putString("group_sms_" + (i + 1), (String) entries[i * 4 + 2]);
+			edit.putBoolean("group_checked_" + (i + 1), (Boolean) entries[i * 4 + 3]);
+		}
+		edit.commit();
 	}
 
 	protected static <T extends Activity> T start(Class<T> activityClass) {
@@ -68,6 +85,17 @@ public abstract class AppTest {
 
 	protected static CharSequence latestMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+	}
+
+	/** Messages of every alert dialog shown so far. */
+	protected static List<CharSequence> shownMessages() {
+		List<CharSequence> messages = new ArrayList<CharSequence>();
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog) {
+				messages.add(shadowOf((AlertDialog) dialog).getMessage());
+			}
+		}
+		return messages;
 	}
 
 	/** The shown ContactInfoDialog's own dialog. */

@@ -26,10 +26,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class ContactsTest extends AppTest {
-	static final String BELLS = "content://media/internal/audio/media/1";
-	static final String CHIMES = "content://media/internal/audio/media/2";
-	static final String WHISTLE = "content://media/internal/audio/media/3";
-
 	private static List<String> rows(Contacts contacts) {
 		return rows(contacts.adapter);
 	}
@@ -38,15 +34,6 @@ public class ContactsTest extends AppTest {
 		contacts.list.performItemClick(child(contacts, android.R.id.list, position), position, 0);
 	}
 
-	private static List<CharSequence> shownMessages() {
-		List<CharSequence> messages = new java.util.ArrayList<CharSequence>();
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof AlertDialog) {
-				messages.add(shadowOf((AlertDialog) dialog).getMessage());
-			}
-		}
-		return messages;
-	}
 	@Test
 	public void startShowsDefaultsThenContactsUnderLetters() {
 		Contacts contacts = start(Contacts.class);
@@ -72,15 +59,14 @@ public class ContactsTest extends AppTest {
 
 		contacts.actionMode.getMenu().performIdentifierAction(R.id.opt_edit, 0);
 		assertEquals("(no change)", ((TextView) contactDialog(contacts).findViewById(R.id.ringtone)).getText().toString());
-		String chimes = "content://media/internal/audio/media/2";
-		pick(contacts, R.id.ringtoneArea, chimes);
+		pick(contacts, R.id.ringtoneArea, CHIMES);
 		ok(contacts);
 
 		for (ContactData contact : Arrays.asList(anna, bert)) {
-			assertEquals(chimes, contact.getRingtoneUri());
+			assertEquals(CHIMES, contact.getRingtoneUri());
 			assertEquals("Chimes", contact.getRingtoneFile());
 			assertTrue(contact.isIndividual());
-			assertEquals(chimes, Phone.customRingtone(contact.getId()));
+			assertEquals(CHIMES, Phone.customRingtone(contact.getId()));
 		}
 		assertEquals("Anna / Chimes / Whistle", rows(contacts).get(2));
 		assertEquals("Bert / Chimes / Default SMS sound", rows(contacts).get(4));
@@ -169,8 +155,8 @@ public class ContactsTest extends AppTest {
 
 	@Test
 	public void contactNoLongerIndividualGetsGroupSounds() {
-		prefs().edit().putBoolean("ind_Dora", true).putInt("group_ringtones", 1).putString("group_name_1", "Family")
-				.putString("group_ringtone_1", CHIMES).putString("group_sms_1", WHISTLE).commit();
+		prefs().edit().putBoolean("ind_Dora", true).commit();
+		saveGroups("Family", CHIMES, WHISTLE, true);
 		Contacts contacts = start(Contacts.class);
 		tap(contacts, 6);
 		((android.widget.CheckBox) contactDialog(contacts).findViewById(R.id.idividual)).setChecked(false);

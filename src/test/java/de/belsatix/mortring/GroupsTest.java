@@ -24,24 +24,9 @@ import java.util.Arrays;
 import java.util.List;
 
 public class GroupsTest extends AppTest {
-	static final String CHIMES = "content://media/internal/audio/media/2";
-
 	private static CheckBox checkBox(Groups groups, int position) {
 		return (CheckBox) child(groups, R.id.list, position).findViewById(R.id.checkBox);
 	}
-	/** Saves group entries as the groups screen does: name, ringtone, SMS sound, checked. */
-	private void saveGroups(Object... entries) {
-		android.content.SharedPreferences.Editor edit = prefs().edit();
-		edit.putInt("group_ringtones", entries.length / 4);
-		for (int i = 0; i < entries.length / 4; i++) {
-			edit.putString("group_name_" + (i + 1), (String) entries[i * 4]);
-			edit.putString("group_ringtone_" + (i + 1), (String) entries[i * 4 + 1]);
-			edit.putString("group_sms_" + (i + 1), (String) entries[i * 4 + 2]);
-			edit.putBoolean("group_checked_" + (i + 1), (Boolean) entries[i * 4 + 3]);
-		}
-		edit.commit();
-	}
-
 	private static List<String> names(Groups groups) {
 		List<String> names = new ArrayList<String>();
 		for (ContactData group : groups.adapter.getItems()) {
@@ -72,8 +57,7 @@ public class GroupsTest extends AppTest {
 
 	@Test
 	public void dragByGrabberReordersAndSavesPriority() {
-		String bells = "content://media/internal/audio/media/1";
-		saveGroups("Family", bells, null, true, "Work", bells, null, true, "Favorites", bells, null, true);
+		saveGroups("Family", BELLS, null, true, "Work", BELLS, null, true, "Favorites", BELLS, null, true);
 		Groups groups = start(Groups.class);
 		assertEquals(Arrays.asList("Family", "Work", "Favorites"), names(groups));
 		View list = groups.listView;
@@ -91,10 +75,8 @@ public class GroupsTest extends AppTest {
 
 	@Test
 	public void applyNowGivesNonIndividualMembersTheGroupSounds() {
-		String bells = "content://media/internal/audio/media/1";
-		String chimes = "content://media/internal/audio/media/2";
 		prefs().edit().putBoolean("ind_Anna", true).commit();
-		saveGroups("Family", chimes, null, true);
+		saveGroups("Family", CHIMES, null, true);
 		Groups groups = start(Groups.class);
 		groups.applyNow.performClick();
 		idle();
@@ -103,11 +85,11 @@ public class GroupsTest extends AppTest {
 		assertEquals(2, family.size());
 		ContactData anna = family.get(0);
 		ContactData dora = family.get(1);
-		assertEquals(bells, anna.getRingtoneUri());
-		assertEquals(bells, Phone.customRingtone(anna.getId()));
-		assertEquals(chimes, dora.getRingtoneUri());
+		assertEquals(BELLS, anna.getRingtoneUri());
+		assertEquals(BELLS, Phone.customRingtone(anna.getId()));
+		assertEquals(CHIMES, dora.getRingtoneUri());
 		assertEquals("Chimes", dora.getRingtoneFile());
-		assertEquals(chimes, Phone.customRingtone(dora.getId()));
+		assertEquals(CHIMES, Phone.customRingtone(dora.getId()));
 		assertNull(dora.getSmsSoundUri());
 		assertEquals("Group sounds assigned to 1 contacts.", latestMessage());
 	}
@@ -162,11 +144,7 @@ public class GroupsTest extends AppTest {
 	public void applyNowWithoutCheckedGroupTellsSo() {
 		Groups groups = start(Groups.class);
 		groups.applyNow.performClick();
-		List<CharSequence> messages = new ArrayList<CharSequence>();
-		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-			messages.add(shadowOf((android.app.AlertDialog) dialog).getMessage());
-		}
-		assertTrue(messages.contains(context.getString(R.string.noGroupRingtones)));
+		assertTrue(shownMessages().contains(context.getString(R.string.noGroupRingtones)));
 		assertNull(ContactsBean.getInstance().getContactsByGroup().get("Family").get(1).getRingtoneUri());
 	}
 

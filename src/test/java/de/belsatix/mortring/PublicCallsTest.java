@@ -19,25 +19,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class PublicCallsTest extends AppTest {
-	static final String BELLS = "content://media/internal/audio/media/1";
-	static final String CHIMES = "content://media/internal/audio/media/2";
-	static final String WHISTLE = "content://media/internal/audio/media/3";
-
 	private final ContactsBean bean = ContactsBean.getInstance();
-
-	private void saveGroups(String... entries) {
-		android.content.SharedPreferences.Editor edit = prefs().edit().putInt("group_ringtones", entries.length / 4);
-		for (int i = 0; i < entries.length / 4; i++) {
-			edit.putString("group_name_" + (i + 1), entries[i * 4]).putString("group_ringtone_" + (i + 1), entries[i * 4 + 1])
-					.putString("group_sms_" + (i + 1), entries[i * 4 + 2])
-					.putBoolean("group_checked_" + (i + 1), Boolean.parseBoolean(entries[i * 4 + 3]));
-		}
-		edit.commit();
-	}
 
 	@Test
 	public void groupHelperTakesTheFirstSavedGroupOfTheContact() {
-		saveGroups("Work", CHIMES, null, "false", "Family", BELLS, WHISTLE, "true");
+		saveGroups("Work", CHIMES, null, false, "Family", BELLS, WHISTLE, true);
 		ContactData dora = bean.readSingleContact(context, "4");
 		dora.setSmsSoundUri(WHISTLE);
 		assertTrue(GroupHelper.searchCurrentSounds(context, dora));
@@ -60,7 +46,7 @@ public class PublicCallsTest extends AppTest {
 
 	@Test
 	public void searchCurrentSoundsTakesFirstCheckedGroupAndFavorites() {
-		saveGroups("Work", BELLS, BELLS, "false", "Favorites", CHIMES, WHISTLE, "true", "Family", BELLS, null, "true");
+		saveGroups("Work", BELLS, BELLS, false, "Favorites", CHIMES, WHISTLE, true, "Family", BELLS, null, true);
 		bean.readAllGroupContacts(context);
 		ContactData bert = bean.readSingleContact(context, "2");
 		assertEquals(WHISTLE, bert.getSmsSoundUri());
@@ -72,7 +58,7 @@ public class PublicCallsTest extends AppTest {
 
 	@Test
 	public void readAllGroupContactsSkipsEntriesWithoutNameOrSound() {
-		saveGroups(null, BELLS, null, "true", "Family", null, null, "true", "Work", null, "", "false");
+		saveGroups(null, BELLS, null, true, "Family", null, null, true, "Work", null, "", false);
 		bean.readAllGroupContacts(context);
 		assertEquals(Arrays.asList("Work"), new ArrayList<String>(bean.getGroupContacts().keySet()));
 		assertTrue(bean.getCheckedGroupContacts().isEmpty());
