@@ -282,12 +282,12 @@ public class Contacts extends Activity {
 				}
 				if (contact.getId().equals("MortRing#selection")) {
 					boolean reset = false;
+					// A sound left at "nochange" keeps each contact's own.
+					boolean keepRing = "nochange".equals(ringtoneUri);
+					boolean keepSms = "nochange".equals(smsSoundUri);
 					for (ContactData selContact : selectedItems) {
 						// showDialogs is false here, so the reset message is collected over the
-						// whole selection and shown at most once afterwards. A sound left at "nochange"
-						// keeps each contact's own.
-						boolean keepRing = "nochange".equals(ringtoneUri);
-						boolean keepSms = "nochange".equals(smsSoundUri);
+						// whole selection and shown at most once afterwards.
 						if (modifyContact(selContact, individual, applyIndividual,
 								keepRing ? selContact.getRingtoneUri() : ringtoneUri, keepRing ? selContact.getRingtoneFile() : ringtoneFile,
 								keepSms ? selContact.getSmsSoundUri() : smsSoundUri, keepSms ? selContact.getSmsSoundFile() : smsSoundFile, false) || reset)
