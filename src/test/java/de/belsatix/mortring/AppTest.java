@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import host.Phone;
 
@@ -90,7 +92,7 @@ public abstract class AppTest {
 	/** Messages of every alert dialog shown so far. */
 	protected static List<CharSequence> shownMessages() {
 		List<CharSequence> messages = new ArrayList<CharSequence>();
-		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog instanceof AlertDialog) {
 				messages.add(shadowOf((AlertDialog) dialog).getMessage());
 			}
@@ -119,7 +121,7 @@ public abstract class AppTest {
 	}
 
 	protected static View child(Activity activity, int listId, int position) {
-		android.widget.ListView list = (android.widget.ListView) activity.findViewById(listId);
+		ListView list = (ListView) activity.findViewById(listId);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 }

@@ -1,27 +1,30 @@
 package de.belsatix.mortring;
 
 import static org.junit.Assert.assertEquals;
-
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
+import android.os.Looper;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import host.Phone;
 
 import org.junit.Test;
-
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,7 +58,7 @@ public class ContactsTest extends AppTest {
 		ContactData bert = contacts.adapter.getItem(4);
 		assertEquals(Arrays.asList(anna, bert), contacts.adapter.getSelectedItems());
 		idle();
-		assertEquals(0xFF186D8C, ((android.graphics.drawable.ColorDrawable) child(contacts, android.R.id.list, 4).getBackground()).getColor());
+		assertEquals(0xFF186D8C, ((ColorDrawable) child(contacts, android.R.id.list, 4).getBackground()).getColor());
 
 		contacts.actionMode.getMenu().performIdentifierAction(R.id.opt_edit, 0);
 		assertEquals("(no change)", ((TextView) contactDialog(contacts).findViewById(R.id.ringtone)).getText().toString());
@@ -146,7 +149,7 @@ public class ContactsTest extends AppTest {
 		assertEquals(CHIMES, Phone.customRingtone(bert.getId()));
 		assertTrue(prefs().getBoolean("ind_Bert", false));
 		assertEquals(WHISTLE, prefs().getString("sms_Bert", null));
-		AlertDialog enable = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog enable = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.enableSMSInfo), shadowOf(enable).getMessage());
 		enable.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
@@ -159,7 +162,7 @@ public class ContactsTest extends AppTest {
 		saveGroups("Family", CHIMES, WHISTLE, true);
 		Contacts contacts = start(Contacts.class);
 		tap(contacts, 6);
-		((android.widget.CheckBox) contactDialog(contacts).findViewById(R.id.idividual)).setChecked(false);
+		((CheckBox) contactDialog(contacts).findViewById(R.id.idividual)).setChecked(false);
 		ok(contacts);
 
 		ContactData dora = contacts.adapter.getItem(6);
@@ -167,7 +170,7 @@ public class ContactsTest extends AppTest {
 		assertEquals(WHISTLE, dora.getSmsSoundUri());
 		assertFalse(prefs().contains("ind_Dora"));
 		assertTrue(shownMessages().contains(context.getString(R.string.groupSounds)));
-		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(prefs().contains("handleSms"));
 		assertFalse(prefs().getBoolean("handleSms", true));
@@ -198,7 +201,7 @@ public class ContactsTest extends AppTest {
 	@Test
 	public void smsMenuFlipsHandlingAndInformsWhenTurnedOn() {
 		Contacts contacts = start(Contacts.class);
-		android.view.MenuItem sms = shadowOf(contacts).getOptionsMenu().findItem(R.id.opt_sms);
+		MenuItem sms = shadowOf(contacts).getOptionsMenu().findItem(R.id.opt_sms);
 		contacts.onOptionsItemSelected(sms);
 		assertTrue(prefs().getBoolean("handleSms", false));
 		assertEquals(context.getString(R.string.enableSMSInfo), latestMessage());
@@ -226,7 +229,7 @@ public class ContactsTest extends AppTest {
 	/** Robolectric draws no frames; a frame's draw pass is what moves the drawer. */
 	private static void slide(Contacts contacts) {
 		for (int i = 0; i < 30; i++) {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			contacts.navDrawerLayout.computeScroll();
 		}
 	}
