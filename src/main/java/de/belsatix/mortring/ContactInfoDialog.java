@@ -104,7 +104,7 @@ public class ContactInfoDialog extends DialogFragment {
         public void onClick(View v) {
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
-            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, R.string.selectRingtone);
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.selectRingtone));
             // for the default ringtone entry offer "silent" but no default,
             // for all other entries offer the default but no "silent"
             if (contact.getId().equals("MortRing#DefaultRingtone")) {
@@ -149,7 +149,7 @@ public class ContactInfoDialog extends DialogFragment {
         public void onClick(View v) {
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
-            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, R.string.selectSmsSound);
+            intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.selectSmsSound));
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
             if (contact.getSmsSoundUri() != null) {
@@ -208,6 +208,19 @@ public class ContactInfoDialog extends DialogFragment {
         result.contact = data;
         result.onClickInterface = onClickInterface;
         return result;
+    }
+
+    /**
+     * A dialog that the system recreates, after a rotation for example, has neither contact nor
+     * callback, so it is closed instead of shown.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (contact == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     /**
@@ -329,7 +342,7 @@ public class ContactInfoDialog extends DialogFragment {
             smsSoundUri = "";
             smsSoundFile = getString(R.string.noSound);
             smsSound.setText(R.string.noSound);
-        } else if (smsUri.equals(Settings.System.DEFAULT_RINGTONE_URI)) {
+        } else if (smsUri.equals(Settings.System.DEFAULT_NOTIFICATION_URI)) {
             smsSoundUri = null;
             smsSoundFile = getString(R.string.defaultSmsSound);
             // The default entry shows the generic notification label instead of the SMS one.

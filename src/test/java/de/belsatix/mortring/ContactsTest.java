@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import host.Phone;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -154,6 +157,24 @@ public class ContactsTest extends AppTest {
 		enable.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(prefs().getBoolean("handleSms", false));
+
+		tap(contacts, 4);
+		pick(contacts, R.id.smsSoundArea, Settings.System.DEFAULT_NOTIFICATION_URI.toString());
+		ok(contacts);
+		assertEquals("Bert / Chimes / Default SMS sound", rows(contacts).get(4));
+		assertEquals("", prefs().getString("sms_Bert", null));
+	}
+
+	@Test
+	public void dialogRecreatedAfterRotationIsClosed() {
+		ActivityController<Contacts> controller = Robolectric.buildActivity(Contacts.class).setup();
+		tap(controller.get(), 4);
+		contactDialog(controller.get());
+		controller.recreate();
+		idle();
+		assertNull(controller.get().getFragmentManager().findFragmentByTag("dialog"));
+		tap(controller.get(), 4);
+		assertTrue(contactDialog(controller.get()).isShowing());
 	}
 
 	@Test
