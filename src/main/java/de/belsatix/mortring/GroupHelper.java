@@ -10,8 +10,8 @@ public class GroupHelper {
 		this.context = context;
 	}
         /**
-         * Reads preferences directly. The lowest-numbered matching group wins and overwrites both
-         * URIs, even with null. group_checked and favorites are ignored.
+         * Reads preferences directly. The lowest-numbered matching checked group wins and
+         * overwrites both URIs, even with null. Favorites are ignored.
          */
         public static boolean searchCurrentSounds(Context context, ContactData pcd) {
 		boolean found = false;
@@ -20,7 +20,7 @@ public class GroupHelper {
 		for (int i=1;i<=nr;i++)
 		{
 			String group=sharedPref.getString("group_name_"+i, null);
-			if (pcd.groups.contains(group))
+			if (pcd.groups.contains(group) && sharedPref.getBoolean("group_checked_"+i, true))
 			{
 				pcd.setRingtoneUri(sharedPref.getString("group_ringtone_"+i, null));
 				pcd.setSmsSoundUri(sharedPref.getString("group_sms_"+i, null));

@@ -22,12 +22,12 @@ public class PublicCallsTest extends AppTest {
 	private final ContactsBean bean = ContactsBean.getInstance();
 
 	@Test
-	public void groupHelperTakesTheFirstSavedGroupOfTheContact() {
-		saveGroups("Work", CHIMES, null, false, "Family", BELLS, WHISTLE, true);
+	public void groupHelperTakesTheFirstCheckedGroupOfTheContact() {
+		saveGroups("Work", CHIMES, null, false, "Family", BELLS, null, true);
 		ContactData dora = bean.readSingleContact(context, "4");
 		dora.setSmsSoundUri(WHISTLE);
 		assertTrue(GroupHelper.searchCurrentSounds(context, dora));
-		assertEquals(CHIMES, dora.getRingtoneUri());
+		assertEquals(BELLS, dora.getRingtoneUri());
 		assertNull(dora.getSmsSoundUri());
 		assertFalse(GroupHelper.searchCurrentSounds(context, bean.readSingleContact(context, "6")));
 	}
