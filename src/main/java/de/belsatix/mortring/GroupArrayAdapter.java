@@ -64,10 +64,12 @@ public class GroupArrayAdapter extends ArrayAdapter<ContactData> {
 			((TextView)item.findViewById(R.id.ringtone)).setText(contactData.getRingtoneFile());
 			((TextView)item.findViewById(R.id.smssound)).setText(contactData.getSmsSoundFile());
 			item.findViewById(R.id.ringtone).setVisibility(View.VISIBLE);
+			item.findViewById(R.id.smssound).setVisibility(View.VISIBLE);
 		}
 		else
 		{
 			item.findViewById(R.id.ringtone).setVisibility(View.GONE);
+			item.findViewById(R.id.smssound).setVisibility(View.GONE);
 		}
 		item.findViewById(R.id.descArea).setOnClickListener(myButtonListener);
 		return item;

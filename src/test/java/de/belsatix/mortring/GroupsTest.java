@@ -95,7 +95,11 @@ public class GroupsTest extends AppTest {
 	@Test
 	public void savedEntriesComeFirstThenFavoritesThenOtherGroupsByName() {
 		saveGroups("Work", CHIMES, null, true, "Gone", CHIMES, null, true, "Hidden", CHIMES, null, false);
-		assertEquals(Arrays.asList("Work", "Favorites", "Family"), names(start(Groups.class)));
+		Groups groups = start(Groups.class);
+		assertEquals(Arrays.asList("Work", "Favorites", "Family"), names(groups));
+		groups.adapter.setShowRingtones(false);
+		View row = groups.adapter.getView(0, child(groups, R.id.list, 0), groups.listView);
+		assertEquals(View.GONE, row.findViewById(R.id.smssound).getVisibility());
 
 		ContactsBean.getInstance().clear();
 		Phone.register();
