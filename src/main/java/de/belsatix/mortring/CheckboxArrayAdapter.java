@@ -59,10 +59,9 @@ public class CheckboxArrayAdapter extends ArrayAdapter<String> {
         public void onClick(View v) {
             LinearLayout row = (LinearLayout) v.getParent();
             CheckBox cb = (CheckBox) row.findViewById(R.id.checkBox);
-            // Changing the state here also fires myCheckedChangeListener, which getView attaches
-            // to every row's check box.
+            // Changing the state fires myCheckedChangeListener, which getView attaches to every
+            // row's check box and which updates the item.
             cb.setChecked(!cb.isChecked());
-            updateItem(row);
         }
     };
 
@@ -95,6 +94,8 @@ public class CheckboxArrayAdapter extends ArrayAdapter<String> {
 
         ((TextView) view.findViewById(R.id.text)).setText(item);
         ((TextView) view.findViewById(R.id.text)).setOnClickListener(myClickListener);
+        // The listener is detached while the state is restored, so binding a row reports no change.
+        ((CheckBox) view.findViewById(R.id.checkBox)).setOnCheckedChangeListener(null);
         ((CheckBox) view.findViewById(R.id.checkBox)).setChecked(checkedItems.contains(item));
         ((CheckBox) view.findViewById(R.id.checkBox)).setOnCheckedChangeListener(myCheckedChangeListener);
         return view;

@@ -297,7 +297,7 @@ public class Contacts extends Activity {
 						showResetToDefaultsMessage();
 					}
 					SharedPreferences prefs = MainPreferences.getSharedPreferences(Contacts.this);
-					if (contact.getSmsSoundUri() != null && !prefs.getBoolean("handleSms", false))
+					if (smsSoundUri != null && !prefs.getBoolean("handleSms", false))
 					{
 						showSmsSoundInformation();
 					}

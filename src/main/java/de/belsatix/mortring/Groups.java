@@ -150,6 +150,7 @@ public class Groups extends Activity {
 				dlgAlert.setPositiveButton(android.R.string.ok, null);
 				dlgAlert.setCancelable(true);
 				dlgAlert.create().show();
+				return;
 			}
 
 			// check every contact group
