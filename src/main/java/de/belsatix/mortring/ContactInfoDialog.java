@@ -306,7 +306,7 @@ public class ContactInfoDialog extends DialogFragment {
     protected void updateRingtone(Intent data) {
         ContactsBean contacts = ContactsBean.getInstance();
         // True for the default ringtone entry; it is only passed on to getTitleFromURI.
-        boolean signageId = contact.getId().equals("MortRing#DefaultRingtone");
+        boolean isDefaultEntry = contact.getId().equals("MortRing#DefaultRingtone");
 
         Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
         // A null pick means "silent". It is stored as a null URI, the same as "default" below;
@@ -321,7 +321,7 @@ public class ContactInfoDialog extends DialogFragment {
             ringtone.setText(R.string.defaultRingtone);
         } else {
             ringtoneUri = uri.toString();
-            ringtoneFile = contacts.getTitleFromURI(context, uri, signageId);
+            ringtoneFile = contacts.getTitleFromURI(context, uri, isDefaultEntry);
             ringtone.setText(ringtoneFile);
         }
         // Any confirmed pick marks the contact individual, even if the same sound was chosen
@@ -334,7 +334,7 @@ public class ContactInfoDialog extends DialogFragment {
      */
     protected void updateSmsSound(Intent data) {
         ContactsBean contacts = ContactsBean.getInstance();
-        boolean signageId = contact.getId().equals("MortRing#DefaultRingtone");
+        boolean isDefaultEntry = contact.getId().equals("MortRing#DefaultRingtone");
 
         Uri smsUri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
         // Silent is stored as "" so it stays distinct from default, which is stored as null.
@@ -353,7 +353,7 @@ public class ContactInfoDialog extends DialogFragment {
             }
         } else {
             smsSoundUri = smsUri.toString();
-            smsSoundFile = contacts.getTitleFromURI(context, smsUri, signageId);
+            smsSoundFile = contacts.getTitleFromURI(context, smsUri, isDefaultEntry);
             smsSound.setText(smsSoundFile);
         }
         individual.setChecked(true);
@@ -363,6 +363,6 @@ public class ContactInfoDialog extends DialogFragment {
      * Callback interface for onOkClick from dialog.
      */
     public interface OnClickInterface {
-        public void onOkClick(ContactData info, boolean individual, String ringtone, String ringtoneFile, String smsUri, String smsPath);
+        public void onOkClick(ContactData contact, boolean individual, String ringtoneUri, String ringtoneFile, String smsSoundUri, String smsSoundFile);
     }
 }
