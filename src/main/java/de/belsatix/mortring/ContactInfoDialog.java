@@ -117,14 +117,14 @@ public class ContactInfoDialog extends DialogFragment {
             if (contact.getRingtoneUri() != null) {
                 // "nochange" preselects the system ringtone setting in the picker.
                 if (contact.getRingtoneUri().equals("nochange")) {
-                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse("content://settings/system/ringtone"));
+                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(ContactsBean.SYSTEM_RINGTONE));
                 } else {
                     // If the stored value cannot be parsed, the picker falls back to the system
                     // ringtone.
                     try {
                         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(contact.getRingtoneUri()));
                     } catch (Throwable t) {
-                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse("content://settings/system/ringtone"));
+                        intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(ContactsBean.SYSTEM_RINGTONE));
                     }
                 }
             } else {
@@ -133,7 +133,7 @@ public class ContactInfoDialog extends DialogFragment {
                     // picker preselect "silent".
                     intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Parcelable) null);
                 } else {
-                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse("content://settings/system/ringtone"));
+                    intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(ContactsBean.SYSTEM_RINGTONE));
                 }
             }
             // start sub-activity for ringtone picker

@@ -606,7 +606,7 @@ public class Contacts extends Activity {
 				Collections.sort(contactsBean.getContactsWithoutGroup(), comparator);
 				String label = getString(R.string.noGroup);
 				for (ContactData contact : contactsBean.getContactsWithoutGroup()) {
-					if (!(withRingtone.isChecked() && (contact.getRingtoneUri() == null || contact.getRingtoneUri().equals("content://settings/system/ringtone"))) // CheckBox
+					if (!(withRingtone.isChecked() && (contact.getRingtoneUri() == null || contact.getRingtoneUri().equals(ContactsBean.SYSTEM_RINGTONE))) // CheckBox
 																														// "Only
 																														// individual
 																														// ringtones"?
@@ -614,7 +614,7 @@ public class Contacts extends Activity {
 																					// "Only
 																					// dialable
 																					// numbers"?
-							&& !(withRingtone.isChecked() && (contact.getRingtoneUri() == null || contact.getRingtoneUri().equals("content://settings/system/ringtone"))) // CheckBox
+							&& !(withRingtone.isChecked() && (contact.getRingtoneUri() == null || contact.getRingtoneUri().equals(ContactsBean.SYSTEM_RINGTONE))) // CheckBox
 																														// "Only
 																														// individual
 																														// ringtones"?
@@ -629,7 +629,7 @@ public class Contacts extends Activity {
 					selectedGroups.contains(getString(R.string.favorites)))) {
 				String label = getString(R.string.favorites);
 				for (ContactData contact : contactsBean.getContactsFavorites()) {
-					if (!(withRingtone.isChecked() && (contact.getRingtoneUri() == null || contact.getRingtoneUri().equals("content://settings/system/ringtone"))) // CheckBox
+					if (!(withRingtone.isChecked() && (contact.getRingtoneUri() == null || contact.getRingtoneUri().equals(ContactsBean.SYSTEM_RINGTONE))) // CheckBox
 																														// "Only
 																														// individual
 																														// ringtones"?
@@ -646,7 +646,7 @@ public class Contacts extends Activity {
 					List<ContactData> contacts = contactsBean.getContactsByGroup().get(group);
 					Collections.sort(contacts, comparator);
 					for (ContactData contact : contacts) {
-						if (!(withRingtone.isChecked() && (contact.getRingtoneUri() == null || contact.getRingtoneUri().equals("content://settings/system/ringtone"))) // CheckBox
+						if (!(withRingtone.isChecked() && (contact.getRingtoneUri() == null || contact.getRingtoneUri().equals(ContactsBean.SYSTEM_RINGTONE))) // CheckBox
 																														// "Only
 																														// individual
 																														// ringtones"?

@@ -222,7 +222,7 @@ public class ContactsBean {
             SharedPreferences sharedPref, Map<String, String> allGroupsById, List<String> invisibleGroups) {
         ContactData pcd = new ContactData();
         pcd.setId(cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID)));
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             pcd.setName(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
         }

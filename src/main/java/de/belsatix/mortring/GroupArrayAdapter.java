@@ -86,7 +86,7 @@ public class GroupArrayAdapter extends ArrayAdapter<ContactData> {
                 final	ContactData item = getItem(i);
                 if (item.getId().equals(idString))
                 {
-    				if (((CheckBox)buttonView).isChecked()) {
+    				if (buttonView.isChecked()) {
     					checkedItems.add(item);
     				}
     				else {
