@@ -317,10 +317,10 @@ public class Contacts extends Activity {
 		// ringtone and stores the SMS default in preferences. For others it stores per-contact
 		// preferences and the contact's custom ringtone. Returns true only when showDialogs is
 		// false and the reset message would have been shown.
-		protected boolean modifyContact(ContactData contact, boolean individual, boolean applyIndividiual, String ringtoneUri,
+		protected boolean modifyContact(ContactData contact, boolean individual, boolean applyIndividual, String ringtoneUri,
 				String ringtoneFile, String smsSoundUri, String smsSoundFile, boolean showDialogs) {
 			boolean resetToDefault = false;
-			if (applyIndividiual)
+			if (applyIndividual)
 				contact.setIndividual(individual);
 			contact.setRingtoneUri(ringtoneUri);
 			contact.setRingtoneFile(ringtoneFile);
@@ -346,7 +346,7 @@ public class Contacts extends Activity {
 				applyContactChanges(contact, individual, ringtoneUri, smsSoundUri, prefs);
 				// Only a contact that just lost its individual flag and is in a group or starred
 				// is checked against the group sounds.
-				if (!contact.isIndividual() && applyIndividiual && (contact.getGroups().size() > 0 || contact.isStarred())) {
+				if (!contact.isIndividual() && applyIndividual && (contact.getGroups().size() > 0 || contact.isStarred())) {
 					if (contactsBean.searchCurrentSounds(Contacts.this, contact, false)) {
 						if (showDialogs) {
 							showResetToDefaultsMessage();
