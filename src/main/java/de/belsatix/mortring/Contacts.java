@@ -111,13 +111,13 @@ public class Contacts extends Activity {
 			case 0: // NameComparator
 				contactGroups = false;
 				comparator = new ContactData.NameComparator();
-				// In ringtone order the section header already shows the ringtone title, so rows
-				// leave it out.
 				adapter.setShowRingtones(true);
 				break;
 			case 1: // Ringtone
 				contactGroups = false;
 				comparator = new ContactData.RingtoneComparator();
+				// In ringtone order the section header already shows the ringtone title, so rows
+				// leave it out.
 				adapter.setShowRingtones(false);
 				break;
 			case 2: // Groups
